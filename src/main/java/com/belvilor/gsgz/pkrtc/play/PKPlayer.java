@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.HandlerThread;
@@ -119,6 +120,9 @@ public class PKPlayer extends BroadcastReceiver {
         pitchHandler = new PlayStreamHandler(pitchHandlerThread.getLooper());
         pkSendVoiceQueue = PKSendVoiceQueue.getInstance();
         audioManager=(AudioManager) SingDuelApp.getSingDuelApp().getSystemService(Context.AUDIO_SERVICE);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        SingDuelApp.getSingDuelApp().registerReceiver(this, filter);
 
     }
 
@@ -211,7 +215,7 @@ public class PKPlayer extends BroadcastReceiver {
                 //校正发送数据
                 PKAliRtcEngine.getInstance().sendAudioData(pcm_data);
             }
-            int[] data = pcm_data.getMixData();
+            short[] data = pcm_data.getMixData();
             byte[] bytes = CommonUtil.intArray2Bytes(data, (int) pcm_data.getMixLength());
             rlEngine.inputStream(bytes);
         }
