@@ -377,6 +377,11 @@ public class ShadowAudioEngine {
 
     @Implementation
     protected static synchronized void setReverbOn() {
-        keep("setReverbOn");
+        keep("reverb", true);
+    }
+
+    @Implementation
+    protected static synchronized void setReverbOff() {
+        keep("reverb", false);
     }
 }

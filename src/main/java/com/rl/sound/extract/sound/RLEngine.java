@@ -136,7 +136,7 @@ public class RLEngine {
     }
 
     public void setReverbOff() {
-        AudioEngine.setReverbOn();
+        AudioEngine.setReverbOff();
     }
 
     public void beginRecordingMp3ToPath(String path) {
