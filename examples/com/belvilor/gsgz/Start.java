@@ -2,7 +2,12 @@ package com.belvilor.gsgz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,13 +19,30 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the app and plays a Dart-side script: mvn -q test -Dtest=Start -Dscript=examples/talk-room.json */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.PrintedToast.class)
 public class Start {
+    /** The host's screen: prints each toast as it is shown. */
+    @Implements(Toast.class)
+    public static class PrintedToast extends ShadowToast {
+        @Implementation
+        @Override
+        protected void show() {
+            super.show();
+            System.out.println("host  toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     private static JSONObject script;
 
     @BeforeClass
@@ -37,7 +59,20 @@ public class Start {
     public void run() throws Exception {
         // The host decides what a media file holds: every file the effect player opens is 1 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // As at a phone's boot: the sticky headset state says unplugged, and the phone has its IMEI.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        if (script.has("imei")) {
+            shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setImei(script.getString("imei"));
+        }
         DartSide dart = DartSide.start(System.out);
+        // Android creates each service the app has started.
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Service service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().get();
+            Notification shown = shadowOf(service).getLastForegroundNotification();
+            if (shown != null) {
+                System.out.println("host  service " + service.getClass().getName() + " foreground: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE));
+            }
+        }
         JSONObject replies = script.optJSONObject("replies");
         for (Iterator<String> it = replies == null ? null : replies.keys(); it != null && it.hasNext(); ) {
             String method = it.next();
