@@ -2,6 +2,7 @@ package com.belvilor.gsgz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -59,14 +60,15 @@ public class Start {
     public void run() throws Exception {
         // The host decides what a media file holds: every file the effect player opens is 1 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Application app = RuntimeEnvironment.getApplication();
         // As at a phone's boot: the sticky headset state says unplugged, and the phone has its IMEI.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         if (script.has("imei")) {
-            shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setImei(script.getString("imei"));
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(script.getString("imei"));
         }
         DartSide dart = DartSide.start(System.out);
         // Android creates each service the app has started.
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Service service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().get();
             Notification shown = shadowOf(service).getLastForegroundNotification();
             if (shown != null) {
@@ -117,11 +119,11 @@ public class Start {
                         intent.putExtra(key, String.valueOf(value));
                     }
                 }
-                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                app.sendBroadcast(intent);
                 dart.idle(0);
             } else if (step.has("grant")) {
                 System.out.println("host  grant " + step.getString("grant"));
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(step.getString("grant"));
+                shadowOf(app).grantPermissions(step.getString("grant"));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
