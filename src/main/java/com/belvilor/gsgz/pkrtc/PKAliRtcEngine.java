@@ -128,6 +128,7 @@ public class PKAliRtcEngine {
                 PKRTCChannel.getInstance(null).againAddChannel(PKRtcEngineHelp.channelType(talk), old3A);
             } catch (Exception e) {
                 ApiServiceImpl.getInstance().appLog("PKRTCChannel初始化异常----joinChannelAction---true", e.getMessage());
+                handlerResultException(-1, "获取通道信息失败");
             }
             return;
         }
@@ -172,6 +173,7 @@ public class PKAliRtcEngine {
             PKRTCChannel.getInstance(null).againAddChannel(PKRtcEngineHelp.channelType(isTalk), old3A);
         } catch (Exception e) {
             ApiServiceImpl.getInstance().appLog("PKRTCChannel初始化异常----joinChannelAction----false", e.getMessage());
+            handlerResultException(-1, "获取通道信息失败");
         }
     }
 
@@ -418,6 +420,7 @@ public class PKAliRtcEngine {
                 normanResultHandle(0, "");
             } catch (Exception e) {
                 e.printStackTrace();
+                normanResultHandle(-1, "方法执行异常");
             }
         } else if (PKSingDuleEngineMode.PKPlayerSendFeq == pkSingDuleEngineMode) {
             try {
@@ -425,6 +428,7 @@ public class PKAliRtcEngine {
                 normanResultHandle(0, "");
             } catch (Exception e) {
                 e.printStackTrace();
+                normanResultHandle(-1, "方法执行异常");
             }
         } else if (PKSingDuleEngineMode.PKPlayerSendPositonToOther == pkSingDuleEngineMode) {
             sendAudioPosition((long) this.task.getArgs());
@@ -824,14 +828,18 @@ public class PKAliRtcEngine {
 
     /**
      * Ramps the playout volume toward the target in steps of 5, only in listen-user and
-     * listen-robot modes; other modes just store the target. Each step is clamped at the target.
-     * For example, going from 20 to 32 gives 25, 30, 32, and on the next tick the values are
+     * listen-robot modes; other modes just store the target and stop a ramp in progress. Each
+     * step is clamped at the target. For example, going from 20 to 32 gives 25, 30, 32, and on the next tick the values are
      * equal, so the timer is cancelled.
      */
     public void setupVolumeTimer(int volume) {
         AliRtcEngine engine = PKAliRtcEngine.getInstance().getAliRtcEngine();
         if (currentMode != PKRtcEngineMode.PKRtcEngineModeSingListenUser && currentMode != PKRtcEngineMode.PKRtcEngineModeSingListenRobot) {
             pkEngineState.setNowVolume(volume);
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             return;
         }
         if (engine == PKAliRtcEngine.getInstance().getAliRtcEngine()) {

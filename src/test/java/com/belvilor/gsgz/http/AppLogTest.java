@@ -64,6 +64,7 @@ public class AppLogTest {
             assertTrue(key, log.has(key));
         }
         dart.idle(200); // the 500 reply reaches the subscriber, which swallows it
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", CommonUtil.stringToMD5("a")); // keeps a leading zero
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtcJobsTest {
@@ -324,6 +325,20 @@ public class RtcJobsTest {
         ok(call("setEarback", "{'is_on':true}"));
     }
 
+    @Test
+    public void channelTasksThatFailToStartFinishAndTheQueueGoesOn() {
+        List<String> done = new ArrayList<>();
+        PKRTCChannel.resetInstance(); // againAddChannel finds no channel and throws
+        PKTaskQueue q = PKTaskQueue.getInstance();
+        q.setFinishedOnce(false);
+        q.push(task(PKSingDuleEngineMode.PKSingDuleEngineModeTalk, null, done));
+        q.push(task(PKSingDuleEngineMode.PKSingDuleEngineModeSing, new JSONObject(), done));
+        q.push(task(PKSingDuleEngineMode.PKEngineEarback, true, done));
+        PKAliRtcEngine.getInstance().queneDidStart();
+        assertEquals("[PKSingDuleEngineModeTalk, PKSingDuleEngineModeSing, PKEngineEarback]", done.toString());
+        assertTrue(q.isFinishedOnce());
+    }
+
     static PKAliRtcTask task(PKSingDuleEngineMode mode, Object args, List<String> done) {
         PKAliRtcTask t = new PKAliRtcTask("", mode, args);
         t.setFinishedCallback((id, m, r) -> done.add(m.name()));
@@ -362,5 +377,9 @@ public class RtcJobsTest {
         e.setNowVolume(100);
         dart.idle(500);
         assertEquals(100, eng().getPlayoutVolume());
+        e.setNowVolume(0);
+        ok(sw("talk"));
+        dart.idle(100);
+        assertNull(ReflectionHelpers.getField(e, "timer")); // leaving listen stops the ramp
     }
 }

@@ -51,13 +51,12 @@ public class AudioDecode {
     }
 
     private void converMp3toWav(){
-        File file = new File(pathlist.get(index), pathlist.get(index).replace("mp3", "wav"));
+        File file = new File(pathlist.get(index).replaceAll("mp3$", "wav"));
         if (file.exists()) {
             file.delete();
         }
-        // replace changes every "mp3" in the path, not just the extension: "/mp3/a.mp3" becomes
-        // "/wav/a.wav".
-        String[] cmd = transformAudio(pathlist.get(index), pathlist.get(index).replace("mp3", "wav"));
+        // Only the extension changes: "/mp3/a.mp3" becomes "/mp3/a.wav".
+        String[] cmd = transformAudio(pathlist.get(index), pathlist.get(index).replaceAll("mp3$", "wav"));
         FFmpegAsyncUtils fFmpegAsyncUtils = new FFmpegAsyncUtils();
         fFmpegAsyncUtils.setCallback(new FFmpegExecuteCallback() {
             @Override
@@ -118,10 +117,8 @@ public class AudioDecode {
      * @return commands
      */
     public static String[] transformAudio(String oldAudioPath, String newAudioPath) {
-        // Splits on spaces, so a path containing a space turns into extra arguments. -y lets
-        // ffmpeg overwrite the output. ("a.mp3", "a.wav") gives ["-y", "-i", "a.mp3", "a.wav"].
-        String cmd = "-y -i %s %s";
-        String command = String.format(cmd, oldAudioPath, newAudioPath);
-        return command.split(" ");
+        // Each path is one argument, spaces and all. -y lets ffmpeg overwrite the output.
+        // ("a.mp3", "a.wav") gives ["-y", "-i", "a.mp3", "a.wav"].
+        return new String[]{"-y", "-i", oldAudioPath, newAudioPath};
     }
 }

@@ -135,7 +135,7 @@ public class CommonUtil {
                 == PackageManager.PERMISSION_GRANTED) {
             try {
                 TelephonyManager manager = (TelephonyManager) pkActivity.getSystemService(Context.TELEPHONY_SERVICE);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < 26) {
                     imei = manager.getDeviceId();
                 } else {
                     Class<?> clazz = manager.getClass();
@@ -164,8 +164,8 @@ public class CommonUtil {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        //16是表示转换为16进制数
-        String md5Str = new BigInteger(1, digest).toString(16);
+        //转换为16进制数，补足32位
+        String md5Str = String.format("%032x", new BigInteger(1, digest));
         return md5Str;
     }
 }

@@ -277,9 +277,9 @@ public class PKPlayer extends BroadcastReceiver {
             }
         }
         rlEngine.startEngine(false);
-        // String.replace swaps every "mp3" in the path, not only the extension. setUpResource uses
-        // the same rewrite when it checks for the file, so both places must stay in step.
-        robotoAudioPathId = rlEngine.preparePath(robotPath.replace("mp3", "wav"), 1, 0);
+        // Only the extension's "mp3" becomes "wav". setUpResource uses the same rewrite when it
+        // checks for the file, so both places must stay in step.
+        robotoAudioPathId = rlEngine.preparePath(robotPath.replaceAll("mp3$", "wav"), 1, 0);
         rlEngine.setRobot(true);
         // Wired and Bluetooth headsets are treated alike as a headset here.
         rlEngine.setAuricularGyrus(false, pkEngineState.getIsAllowWaysSolo(), isEarphonePluggedIn() || isBlueToothHeadsetConnected(), PKAliRtcEngine.getInstance().getPKEngineState().getSoloState(), pkEngineState.getIsAllowWaysSolo2());
@@ -302,10 +302,10 @@ public class PKPlayer extends BroadcastReceiver {
         rlEngine.startEngine(false);
         // 1500 * 48 is 72000 samples, or 1.5 s at 48 kHz. The robot path passes 0 in the same
         // place.
-        soloAudioPathId = rlEngine.preparePath(soloPath.replace("mp3", "wav"), 1, 1500 * 48);
+        soloAudioPathId = rlEngine.preparePath(soloPath.replaceAll("mp3$", "wav"), 1, 1500 * 48);
         // The field is overwritten with the wav form. setUpResource reloads bgPath from playBean
         // before every call, so the rewrite never stacks.
-        bgPath = bgPath.replace("mp3", "wav");
+        bgPath = bgPath.replaceAll("mp3$", "wav");
         bgAudioPathId = rlEngine.preparePath(bgPath, 1, 1500 * 48);
         rlEngine.setPosition(-1, playBean.getPosition() * 48);
         rlEngine.resetPreLoad();
@@ -342,8 +342,8 @@ public class PKPlayer extends BroadcastReceiver {
                 /**
                  * 判断本地是否有pcm文件
                  * */
-                File file = new File(soloPath.replace("mp3", "wav"));
-                File file1 = new File(bgPath.replace("mp3", "wav"));
+                File file = new File(soloPath.replaceAll("mp3$", "wav"));
+                File file1 = new File(bgPath.replaceAll("mp3$", "wav"));
                 if (file.exists() && file1.exists()) {
                     playSing();
                 } else {
@@ -371,7 +371,7 @@ public class PKPlayer extends BroadcastReceiver {
                 /**
                  * 判断本地是否有pcm文件
                  * */
-                File file = new File(robotPath.replace("mp3", "wav"));
+                File file = new File(robotPath.replaceAll("mp3$", "wav"));
                 if (file.exists()) {
                     playRobit();
                 } else {
@@ -703,7 +703,7 @@ public class PKPlayer extends BroadcastReceiver {
         map.put("feq", (double) pitch);
         String tone = pitchDifferenct.closest.getName().getScientific() + pitchDifferenct.closest.getSign() + pitchDifferenct.closest.getOctave();
         map.put("tone", tone);
-        map.put("time", tone);
+        map.put("time", pkDiffTimeUtil.currentTime());
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -749,13 +749,14 @@ public class PKPlayer extends BroadcastReceiver {
         boolean res = true;
         try {
            // A value of 0 is BluetoothProfile.STATE_DISCONNECTED, so connecting or disconnecting
-           // states count as connected. An exception leaves res true.
+           // states count as connected. No adapter, or an exception, counts as not connected.
            if(BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == 0){
                res = false;
            }
 
         } catch (Exception e) {
             ApiServiceImpl.getInstance().uploadLog("isBlueToothHeadsetConnected",e.getMessage());
+            res = false;
         }
         return res;
 
@@ -869,12 +870,13 @@ public class PKPlayer extends BroadcastReceiver {
             Toast.makeText(SingDuelApp.getSingDuelApp(), "音效文件为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        // A single MediaPlayer is created on first use and reused after that. Failures are logged
-        // and uploaded, not thrown.
+        // A single MediaPlayer is created on first use and reset for each effect after that.
+        // Failures are logged and uploaded, not thrown.
         if (player == null) {
             player = new MediaPlayer();
         }
         try {
+            player.reset();
             player.setDataSource(path);
             player.prepare();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -26,8 +26,8 @@ public class PitchDifference implements Parcelable {
     };
 
     private PitchDifference(Parcel in) {
-        // Fields are read in the order writeToParcel writes them: name string, deviation, then
-        // percent.
+        // Fields are read in the order writeToParcel writes them: note constant name, deviation,
+        // then percent.
         this.closest = new ChromaticTuning().findNote(in.readString());
         this.deviation = in.readDouble();
         this.percent = in.readFloat();
@@ -49,9 +49,9 @@ public class PitchDifference implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // This writes the NoteName constant name. Reading passes the same string to
-        // ChromaticTuning.findNote.
-        dest.writeString(closest.getName().name());
+        // This writes the note's constant name, such as "C4_SHARP". Reading passes the same string
+        // to ChromaticTuning.findNote.
+        dest.writeString(closest.getName().name() + closest.getOctave() + ("#".equals(closest.getSign()) ? "_SHARP" : ""));
         dest.writeDouble(deviation);
         dest.writeFloat(percent);
     }

@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -108,10 +109,11 @@ public class PlaybackJobsTest {
 
     @Test
     public void mediaPlayDecodesPlaysAndReportsToTheEnd() throws Exception {
-        File song = mp3("song.mp3", 84);
+        tmp.newFolder("mp3 songs");
+        File song = mp3("mp3 songs/song.mp3", 84);
         call("mediaPlay", "robot_path", song.getPath(), "position", 0, "type", 1);
         JSONObject end = awaitEnd();
-        assertTrue(new File(tmp.getRoot(), "song.wav").isFile());
+        assertTrue(new File(tmp.getRoot(), "mp3 songs/song.wav").isFile());
         assertEquals(84 * 1152 / 48000.0, end.getDouble("dur"), 1e-9);
         assertEquals(end.getDouble("dur"), end.getDouble("pos"), 1e-9);
         List<JSONObject> p = positions();
@@ -234,6 +236,12 @@ public class PlaybackJobsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
         call("pauseEffect");
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadow.getState());
+        // As on a device, a call in the wrong state throws; the next effect still plays.
+        shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        call("playEffect", "path", off.getPath());
+        dart.idle(100);
+        assertEquals(DataSource.toDataSource(off.getPath()), shadow.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
     }
 
     @Test
@@ -247,6 +255,9 @@ public class PlaybackJobsTest {
             assertEquals(Arrays.asList(false, true), ear("setEarback", "is_on", false));
             am.setWiredHeadsetOn(false);
             assertEquals(Arrays.asList(false, false), ear("setEarback", "is_on", true));
+            ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+            assertEquals(Arrays.asList(false, false), ear("setEarback", "is_on", true));
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
             am.setWiredHeadsetOn(true);
             call("mediaPlay", "robot_path", tmp.getRoot() + "/none.mp3", "position", 0, "type", 1);
             assertEquals(Arrays.asList(false, true), ear("setEarback", "is_on", true));
