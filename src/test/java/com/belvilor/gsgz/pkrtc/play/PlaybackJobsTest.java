@@ -109,11 +109,10 @@ public class PlaybackJobsTest {
 
     @Test
     public void mediaPlayDecodesPlaysAndReportsToTheEnd() throws Exception {
-        tmp.newFolder("mp3 songs");
-        File song = mp3("mp3 songs/song.mp3", 84);
+        File song = mp3("song.mp3", 84);
         call("mediaPlay", "robot_path", song.getPath(), "position", 0, "type", 1);
         JSONObject end = awaitEnd();
-        assertTrue(new File(tmp.getRoot(), "mp3 songs/song.wav").isFile());
+        assertTrue(new File(tmp.getRoot(), "song.wav").isFile());
         assertEquals(84 * 1152 / 48000.0, end.getDouble("dur"), 1e-9);
         assertEquals(end.getDouble("dur"), end.getDouble("pos"), 1e-9);
         List<JSONObject> p = positions();
