@@ -178,8 +178,8 @@ public class PKAliRtcEngine {
     }
 
     public void joinChannelAUth(JSONObject authInfo, boolean old3A) {
-        AliRtcAuthInfo authInfo1 = dictToAUth(authInfo);
-        if (authInfo1 == null) {
+        AliRtcAuthInfo rtcAuthInfo = dictToAUth(authInfo);
+        if (rtcAuthInfo == null) {
             RtcResult<Object> rtcResult = new RtcResult<>();
             rtcResult.setCode(-1);
             rtcResult.setMsg("获取通道信息失败");
@@ -190,8 +190,8 @@ public class PKAliRtcEngine {
         // An empty user id means there is no real channel. The marker app id from dictToAUth
         // finishes the task as a success with message "10086" and joins nothing; robot modes fetch
         // the play config first. Any other empty user id fails with -1.
-        if (TextUtils.isEmpty(authInfo1.getUserId())) {
-            if ("10086".equals(authInfo1.appId)) {
+        if (TextUtils.isEmpty(rtcAuthInfo.getUserId())) {
+            if ("10086".equals(rtcAuthInfo.appId)) {
                 this.currentSingMode = this.task.getMode();
                 PKPlayer.getInstance().setMode();
                 PKRtcEngineMode rtcEngineMode = PKRtcEngineHelp.modeFromSingDuleMode(this.currentSingMode);
@@ -214,8 +214,8 @@ public class PKAliRtcEngine {
         } else {
             // Stored before joining, so resetTalk and resetSing can tell whether a later request
             // targets the same channel.
-            lastChannelCode = authInfo1.channelId;
-            int rest = mAliRtcEngine.joinChannel(authInfo1, authInfo1.getUserId());
+            lastChannelCode = rtcAuthInfo.channelId;
+            int rest = mAliRtcEngine.joinChannel(rtcAuthInfo, rtcAuthInfo.getUserId());
             // A zero return leaves the task open. It is finished later by onJoinChannelResult
             // through joinChannelCall.
             if (rest != 0) {
@@ -350,9 +350,9 @@ public class PKAliRtcEngine {
             jsonObject = (JSONObject) this.task.getArgs();
             // Sing modes expect a JSONObject argument; a null argument throws here, and
             // queneDidStart reports -1.
-            int oldVal = jsonObject.optInt("ktv", 0);
-            isKtv = oldVal == 1 ? true : false;
-            RLEngine.getInstance().setKtv(oldVal);
+            int ktv = jsonObject.optInt("ktv", 0);
+            isKtv = ktv == 1 ? true : false;
+            RLEngine.getInstance().setKtv(ktv);
             joinSingChannel();
         } else if (rtcEngineMode == PKRtcEngineMode.PKRtcEngineModeLeavel) {
             leavelChannel();

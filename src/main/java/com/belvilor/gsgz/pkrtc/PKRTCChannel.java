@@ -479,12 +479,12 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
             public void run() {
                 channel.invokeMethod(PKRTCChannelMethodGetChannelInfo, para, new MethodChannel.Result() {
                     @Override
-                    public void success(Object o) {
-                        if (o == null) {
+                    public void success(Object reply) {
+                        if (reply == null) {
                             PKAliRtcEngine.getInstance().joinChannelAUthError();
                             return;
                         }
-                        JSONObject jsonObject = (JSONObject) o;
+                        JSONObject jsonObject = (JSONObject) reply;
                         try {
                             PKAliRtcEngine.getInstance().joinChannelAUth(jsonObject, close3A);
                         } catch (Exception e) {
@@ -493,9 +493,9 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
                     }
 
                     @Override
-                    public void error(String s, String s1, Object o) {
-                        // s1 is the error message Dart sent, shown as is.
-                        Toast.makeText(SingDuelApp.getSingDuelApp(), s1, Toast.LENGTH_SHORT).show();
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        // The error message Dart sent is shown as is.
+                        Toast.makeText(SingDuelApp.getSingDuelApp(), errorMessage, Toast.LENGTH_SHORT).show();
                         PKAliRtcEngine.getInstance().joinChannelAUthError();
                     }
 
@@ -540,8 +540,8 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
             public void run() {
                 channel.invokeMethod(PKRTCChannelMethodGetPlayConfig, null, new MethodChannel.Result() {
                     @Override
-                    public void success(Object o) {
-                        JSONObject resultJSON = (JSONObject) o;
+                    public void success(Object reply) {
+                        JSONObject resultJSON = (JSONObject) reply;
                         PKAliRtcEngine.getInstance().startAudio(resultJSON);
                         if (isJoinChannel){
                             PKAliRtcEngine.getInstance().setMic(true);
@@ -549,8 +549,8 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
                     }
 
                     @Override
-                    public void error(String s, String s1, Object o) {
-                        Toast.makeText(SingDuelApp.getSingDuelApp(), s1, Toast.LENGTH_SHORT).show();
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        Toast.makeText(SingDuelApp.getSingDuelApp(), errorMessage, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -607,15 +607,15 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
     public void getChannelId(final boolean close3A) {
         channel.invokeMethod(PKRTCChannelMethodGetChannelId, null, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
-                JSONObject resultJSON = (JSONObject) o;
+            public void success(Object reply) {
+                JSONObject resultJSON = (JSONObject) reply;
                 PKAliRtcEngine.getInstance().resetTalk(resultJSON,close3A);
 
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
-                Toast.makeText(SingDuelApp.getSingDuelApp(), s1, Toast.LENGTH_SHORT).show();
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                Toast.makeText(SingDuelApp.getSingDuelApp(), errorMessage, Toast.LENGTH_SHORT).show();
                 PKAliRtcEngine.getInstance().resetTalk(null,close3A);
             }
 
@@ -633,16 +633,16 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
     public void getSingChannelId(final boolean close3A) {
         channel.invokeMethod(PKRTCChannelMethodGetChannelId, null, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
+            public void success(Object reply) {
 
-                JSONObject resultJSON = (JSONObject) o;
+                JSONObject resultJSON = (JSONObject) reply;
                 PKAliRtcEngine.getInstance().resetSing(resultJSON,close3A);
             }
 
 
             @Override
-            public void error(String s, String s1, Object o) {
-                Toast.makeText(SingDuelApp.getSingDuelApp(), s1, Toast.LENGTH_SHORT).show();
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                Toast.makeText(SingDuelApp.getSingDuelApp(), errorMessage, Toast.LENGTH_SHORT).show();
                 PKAliRtcEngine.getInstance().resetSing(null,close3A);
             }
 

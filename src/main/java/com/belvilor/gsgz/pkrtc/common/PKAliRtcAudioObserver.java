@@ -41,7 +41,7 @@ public class PKAliRtcAudioObserver implements AliRtcEngine.AliRtcAudioObserver {
     }
 
     @Override
-    public void onPlaybackAudioFrameBeforeMixing(String s, AliRtcEngine.AliRtcAudioSample aliRtcAudioSample) {
+    public void onPlaybackAudioFrameBeforeMixing(String uid, AliRtcEngine.AliRtcAudioSample aliRtcAudioSample) {
 
     }
 }

@@ -36,11 +36,11 @@ public class PKAliRtcEngineNotify extends AliRtcEngineNotify {
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        super.onAudioFocusChange(i);
-        Log.d("changeListener", "<---onAudioFocusChange--->" + i);
+    public void onAudioFocusChange(int focusChange) {
+        super.onAudioFocusChange(focusChange);
+        Log.d("changeListener", "<---onAudioFocusChange--->" + focusChange);
         // All three gain kinds restart alike; losses are only logged and leave the engine running.
-        switch (i) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN: //得到音频焦点
                 requestEngine();
                 break;

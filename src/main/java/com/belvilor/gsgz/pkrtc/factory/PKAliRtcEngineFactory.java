@@ -27,7 +27,7 @@ public class PKAliRtcEngineFactory {
     /**
      * 获取AliRtcEngine
      */
-    public static AliRtcEngine proAliRtcEngine(String mode, boolean autoConnect) {
+    public static AliRtcEngine proAliRtcEngine(String mode, boolean old3A) {
         try {
             if (mAliRtcEngine != null) {
                 try {
@@ -60,7 +60,7 @@ public class PKAliRtcEngineFactory {
             case SING_ENGINE:
                 return initSingEngine();
             case TALK_ENGINE:
-                return initTalkEngine(autoConnect);
+                return initTalkEngine(old3A);
         }
         return null;
     }
@@ -120,7 +120,7 @@ public class PKAliRtcEngineFactory {
     /**
      * 初始化聊天引擎
      */
-    private static AliRtcEngine initTalkEngine(boolean autoConnect) {
+    private static AliRtcEngine initTalkEngine(boolean old3A) {
 
         JSONObject jsonConfig = new JSONObject();
         try {

@@ -342,17 +342,17 @@ public class PKPlayer extends BroadcastReceiver {
                 /**
                  * 判断本地是否有pcm文件
                  * */
-                File file = new File(soloPath.replaceAll("mp3$", "wav"));
-                File file1 = new File(bgPath.replaceAll("mp3$", "wav"));
-                if (file.exists() && file1.exists()) {
+                File soloFile = new File(soloPath.replaceAll("mp3$", "wav"));
+                File bgFile = new File(bgPath.replaceAll("mp3$", "wav"));
+                if (soloFile.exists() && bgFile.exists()) {
                     playSing();
                 } else {
                     /**
                      * 判断本地是否有mp3
                      * */
-                    file = new File(soloPath);
-                    file1 = new File(bgPath);
-                    if (file.exists() && file1.exists()) {
+                    soloFile = new File(soloPath);
+                    bgFile = new File(bgPath);
+                    if (soloFile.exists() && bgFile.exists()) {
                         list.add(soloPath);
                         list.add(bgPath);
                         AudioDecode.getInstance().decodeMp3(list);

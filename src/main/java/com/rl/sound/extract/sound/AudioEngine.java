@@ -35,9 +35,9 @@ public class AudioEngine {
 
     static native int getCurrentPositionOnly(int id);
 
-    static native void setPosition(int position, int id);
+    static native void setPosition(int id, int position);
 
-    static native void setSingVolume(float bg,float voice);
+    static native void setSingVolume(float voice,float bg);
 
     static native void setVolume(int id,float lv,int type);
 
@@ -46,7 +46,7 @@ public class AudioEngine {
     static native int preparePath(String path, float progress,int id);
     static native void pauseEngine();
     static native void resumeEngine();
-    static native void playLoseRequest(int id,int max);
+    static native void playLoseRequest(int samples,int sampleRate);
     static native void startPlayer();
     static native void stopPlayer();
     static native void inputFeq(byte[] buffer, int length);

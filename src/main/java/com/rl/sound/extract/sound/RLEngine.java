@@ -44,9 +44,9 @@ public class RLEngine {
      * Each call allocates a fresh FeqBufferData for AudioEngine to fill, so results from earlier
      * calls are not overwritten.
      */
-    public FeqBufferData getStream(long sample_rate, long fram_count) {
+    public FeqBufferData getStream(long start, long end) {
         FeqBufferData bufferData = new FeqBufferData();
-        AudioEngine.getStream(sample_rate, fram_count, bufferData);
+        AudioEngine.getStream(start, end, bufferData);
         return bufferData;
     }
 
@@ -65,8 +65,8 @@ public class RLEngine {
         AudioEngine.inputFeq(data, time_point);
     }
 
-    public void playLoseRequest(int index, int time_point_second) {
-        AudioEngine.playLoseRequest(index, time_point_second);
+    public void playLoseRequest(int samples, int sampleRate) {
+        AudioEngine.playLoseRequest(samples, sampleRate);
     }
 
     /**
@@ -99,8 +99,8 @@ public class RLEngine {
         AudioEngine.play(index);
     }
 
-    public void setVolume(int index, float music_volume, int offset) {
-        AudioEngine.setVolume(index, music_volume, offset);
+    public void setVolume(int index, float music_volume, int type) {
+        AudioEngine.setVolume(index, music_volume, type);
     }
 
     public int getDuring(int index) {
