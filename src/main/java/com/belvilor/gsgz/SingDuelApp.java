@@ -53,7 +53,7 @@ public class SingDuelApp extends FlutterApplication {
 
         try {
             intLiveService = new Intent(SingDuelApp.this, LiveService.class);
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 mcontext.startForegroundService(intLiveService);
             }
             else{

@@ -117,7 +117,7 @@ public class PKAliRtcEngine {
 
     public void joinChannelAction(boolean talk, boolean old3A) {
         if (talk) {
-            mAliRtcEngine = PKAliRtcEngineFactory.proAliRtcEngine("talkEngine", old3A);
+            mAliRtcEngine = PKAliRtcEngineFactory.proAliRtcEngine(PKAliRtcEngineFactory.TALK_ENGINE, old3A);
             if (mAliRtcEngine == null) {
                 handlerResultException(-1, "阿里引擎初始化失败");
                 return;
@@ -143,7 +143,7 @@ public class PKAliRtcEngine {
     }
 
     private void setSingChannel(boolean old3A) {
-        mAliRtcEngine = PKAliRtcEngineFactory.proAliRtcEngine("singEngine", old3A);
+        mAliRtcEngine = PKAliRtcEngineFactory.proAliRtcEngine(PKAliRtcEngineFactory.SING_ENGINE, old3A);
         if (mAliRtcEngine == null) {
             handlerResultException(-1, "阿里引擎初始化失败");
             return;

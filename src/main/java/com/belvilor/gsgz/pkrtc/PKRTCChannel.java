@@ -667,7 +667,7 @@ public class PKRTCChannel implements MethodChannel.MethodCallHandler {
     public void notifiAcommpanyInfoChange() {
         // Pushes the same JSON that an "accompanyInfo" query from Dart returns, under the same
         // method name.
-        channel.invokeMethod("accompanyInfo", PKAliRtcAcommpany.getInstance().config.acommpanyConfigTojson());
+        channel.invokeMethod(PKRTCChannelMethodAccompanyInfo, PKAliRtcAcommpany.getInstance().config.acommpanyConfigTojson());
     }
 
     private String getTaskId() {

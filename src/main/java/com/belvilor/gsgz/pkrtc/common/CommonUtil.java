@@ -109,7 +109,7 @@ public class CommonUtil {
         }
 
         // getDevices needs API 23, so older devices rely on isWiredHeadsetOn alone.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return audioManager.isWiredHeadsetOn();
         }
 
@@ -135,7 +135,7 @@ public class CommonUtil {
                 == PackageManager.PERMISSION_GRANTED) {
             try {
                 TelephonyManager manager = (TelephonyManager) pkActivity.getSystemService(Context.TELEPHONY_SERVICE);
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     imei = manager.getDeviceId();
                 } else {
                     Class<?> clazz = manager.getClass();

@@ -748,9 +748,9 @@ public class PKPlayer extends BroadcastReceiver {
     public boolean isBlueToothHeadsetConnected() {
         boolean res = true;
         try {
-           // A value of 0 is BluetoothProfile.STATE_DISCONNECTED, so connecting or disconnecting
-           // states count as connected. No adapter, or an exception, counts as not connected.
-           if(BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == 0){
+           // Connecting or disconnecting states count as connected. No adapter, or an exception,
+           // counts as not connected.
+           if(BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED){
                res = false;
            }
 
