@@ -19,9 +19,9 @@ public class PkSingDuelPlugin implements FlutterPlugin, ActivityAware {
     BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
 
     try{
-      PKRTCChannel rtcChannel = PKRTCChannel.getInstance(binaryMessenger);
+      PKRTCChannel.getInstance(binaryMessenger);
     }catch (Exception ex){
-      PKRTCChannel rtcChannel = PKRTCChannel.getInstance(binaryMessenger);
+      PKRTCChannel.getInstance(binaryMessenger);
 
     }
 
@@ -34,9 +34,9 @@ public class PkSingDuelPlugin implements FlutterPlugin, ActivityAware {
     }
 
     try {
-      CommonWrapper wrapper = new CommonWrapper(binaryMessenger,"com.sing.duel.common");
+      new CommonWrapper(binaryMessenger,"com.sing.duel.common");
     }catch (Exception ex){
-      CommonWrapper wrapper = new CommonWrapper(binaryMessenger,"com.sing.duel.common");
+      new CommonWrapper(binaryMessenger,"com.sing.duel.common");
     }
 
   }

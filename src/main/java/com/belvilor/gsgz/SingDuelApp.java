@@ -24,8 +24,7 @@ public class SingDuelApp extends FlutterApplication {
     public void onCreate() {
         super.onCreate();
 
-        Context context = getApplicationContext();
-        mcontext = context;
+        mcontext = getApplicationContext();
         singDuelApp = this;
 
         if (!"Xiaomi".equals(Build.MANUFACTURER)){

@@ -55,8 +55,7 @@ public class ApiServiceImpl {
         String time = simpleDateFormat.format(date);
 
 
-        double currentTime = System.currentTimeMillis()/1000;
-        long randomTime = (long) currentTime;
+        long randomTime = System.currentTimeMillis()/1000;
 
         JSONObject jsonObject = new JSONObject();
         try {

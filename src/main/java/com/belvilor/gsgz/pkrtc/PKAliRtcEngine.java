@@ -329,7 +329,7 @@ public class PKAliRtcEngine {
                 int oldVal = jsonObject.optInt("close_3A", 0);
                 // close_3A equal to 1 selects the old 3A path; any other value, or no key at all,
                 // gives false.
-                old3A = oldVal == 1 ? true : false;
+                old3A = oldVal == 1;
                 RLEngine.getInstance().setKtv(ktv);
             }
             PKPlayer.getInstance().setMode();
@@ -351,7 +351,7 @@ public class PKAliRtcEngine {
             // Sing modes expect a JSONObject argument; a null argument throws here, and
             // queneDidStart reports -1.
             int ktv = jsonObject.optInt("ktv", 0);
-            isKtv = ktv == 1 ? true : false;
+            isKtv = ktv == 1;
             RLEngine.getInstance().setKtv(ktv);
             joinSingChannel();
         } else if (rtcEngineMode == PKRtcEngineMode.PKRtcEngineModeLeavel) {
@@ -558,21 +558,18 @@ public class PKAliRtcEngine {
             byte[] datas = CommonUtil.intArray2Bytes(bufferData.getMixData(), (int) bufferData.getMixLength());
             // Half the byte count is the number of 16-bit samples; for example, 960 bytes push 480
             // samples.
-            int res = mAliRtcEngine.pushExternalAudioFrameRawData(datas, datas.length / 2, 0);
-            return res;
+            return mAliRtcEngine.pushExternalAudioFrameRawData(datas, datas.length / 2, 0);
         }
         return 1;
     }
 
     public int sendAudioData(short[] data, long length) {
         byte[] datas = CommonUtil.intArray2Bytes(data, (int) length);
-        int res = mAliRtcEngine.pushExternalAudioFrameRawData(datas, datas.length / 2, 0);
-        return res;
+        return mAliRtcEngine.pushExternalAudioFrameRawData(datas, datas.length / 2, 0);
     }
 
     public int sendMediaExtensionMsg(byte[] datas, int channel) {
-        int res = mAliRtcEngine.sendMediaExtensionMsg(datas, channel);
-        return res;
+        return mAliRtcEngine.sendMediaExtensionMsg(datas, channel);
     }
 
     public PKSingDuleEngineMode getCurrentMode() {

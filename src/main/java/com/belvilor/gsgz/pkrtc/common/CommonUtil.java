@@ -89,8 +89,7 @@ public class CommonUtil {
         try{
             //Gson解析得根据泛型解析
             Type type = new TypeToken<PlayBean>(){}.getType();
-            PlayBean bean = (PlayBean) new Gson().fromJson(data.toString(), type);
-            return bean;
+            return new Gson().fromJson(data.toString(), type);
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -165,7 +164,6 @@ public class CommonUtil {
             e.printStackTrace();
         }
         //转换为16进制数，补足32位
-        String md5Str = String.format("%032x", new BigInteger(1, digest));
-        return md5Str;
+        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -791,8 +791,7 @@ public class PKPlayer extends BroadcastReceiver {
     }
 
     public String[] getUpDateData(long start, long end) {
-        String[] realAudio = changeData(rlEngine.getStream(start, end));
-        return realAudio;
+        return changeData(rlEngine.getStream(start, end));
     }
 
     public String[] changeData(FeqBufferData audioBufferData) {
